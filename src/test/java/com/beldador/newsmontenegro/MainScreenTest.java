@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -50,18 +49,9 @@ public class MainScreenTest {
         server.stop(0);
     }
 
-    private static List<String> rows(MainScreen screen) {
-        RecyclerView news = screen.findViewById(R.id.news);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < news.getChildCount(); i++) {
-            rows.add(Start.row(news, news.getChildAt(i)));
-        }
-        return rows;
-    }
-
     @Test
     public void feedItemsShowInOrderInTheirLayouts() throws Exception {
-        List<String> rows = rows(Start.launch(Map.<String, String>of()::get));
+        List<String> rows = Start.rows(Start.launch(Map.<String, String>of()::get));
         assertEquals(6, rows.size());
         assertEquals("0 news_four | Podgorica opens a new bridge over the Moraca | Fri, 11 Dec 2026 08:00:00 +0100 | image set", rows.get(0));
         assertEquals("1 news_two | Budva counts a record season on its beaches | Fri, 11 Dec 2026 07:30:00 +0100 | Hotels along the coast were full"
@@ -73,7 +63,7 @@ public class MainScreenTest {
 
     @Test
     public void liveModeShowsSourcesTailsAndTheRefreshedLine() throws Exception {
-        List<String> rows = rows(Start.launch(Map.of("livemode", "true")::get));
+        List<String> rows = Start.rows(Start.launch(Map.of("livemode", "true")::get));
         assertEquals("0 news_four | Refreshed 0 min | VIJESTI STUB | Tivat airport sets a December record | 11.12.2026 08:10 | image set", rows.get(0));
         assertEquals("1 news_six | RADIO STUB | Storm warning for the coast tonight | 11.12.2026 08:05 | no image", rows.get(1));
         assertEquals("3 news_one | SPORT STUB | Sutjeska signs a new coach | 11.12.2026 07:40 | no image", rows.get(3));
@@ -85,10 +75,11 @@ public class MainScreenTest {
         MainScreen screen = Start.launch(Map.of("qualifiers", "sw720dp-w720dp", "v_on_layout", "2")::get);
         RecyclerView news = screen.findViewById(R.id.news);
         assertEquals(2, ((GridLayoutManager) news.getLayoutManager()).getSpanCount());
-        for (String row : rows(screen)) {
+        List<String> rows = Start.rows(screen);
+        for (String row : rows) {
             assertTrue(row, row.contains(" news_three | "));
         }
-        assertTrue(rows(screen).get(0).endsWith("links the old town with the centre & carries trams, bikes and people on foo... | image set"));
+        assertTrue(rows.get(0).endsWith("links the old town with the centre & carries trams, bikes and people on foo... | image set"));
         RecyclerView.LayoutManager grid = news.getLayoutManager();
         View first = news.getChildAt(0), second = news.getChildAt(1), third = news.getChildAt(2);
         int mb = MainScreen.mb;
@@ -99,10 +90,10 @@ public class MainScreenTest {
 
     @Test
     public void textOnlyAndNoImagesSettings() throws Exception {
-        for (String row : rows(Start.launch(Map.of("v_on_layout", "1")::get))) {
+        for (String row : Start.rows(Start.launch(Map.of("v_on_layout", "1")::get))) {
             assertTrue(row, row.contains(" news_one | "));
         }
-        for (String row : rows(Start.launch(Map.of("v_on_images", "false")::get))) {
+        for (String row : Start.rows(Start.launch(Map.of("v_on_images", "false")::get))) {
             assertTrue(row, row.endsWith(" | no image"));
         }
     }

@@ -26,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Function;
 
 /**
@@ -41,9 +43,7 @@ public class Start {
     public void start() throws Exception {
         MainScreen screen = launch(System::getProperty);
         RecyclerView news = screen.findViewById(R.id.news);
-        for (int i = 0; i < news.getChildCount(); i++) {
-            System.out.println(row(news, news.getChildAt(i)));
-        }
+        rows(screen).forEach(System.out::println);
         View window = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
@@ -98,6 +98,15 @@ public class Start {
 
     static boolean image_set(ImageView image) {
         return image != null && image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable;
+    }
+
+    static List<String> rows(MainScreen screen) {
+        RecyclerView news = screen.findViewById(R.id.news);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < news.getChildCount(); i++) {
+            rows.add(row(news, news.getChildAt(i)));
+        }
+        return rows;
     }
 
     /** One row as it shows: its position, layout, visible texts and whether an image was set. */
