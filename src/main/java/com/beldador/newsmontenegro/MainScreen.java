@@ -116,7 +116,7 @@ public class MainScreen extends Activity {
                 if (name.equals("item")) {
                     in_item = true;
                     title = link = description = date = image = the_cat = "";
-                } else if (name.equals("enclosure")) {
+                } else if (name.equals("enclosure") && parser.getAttributeValue(null, "url") != null) {
                     image = parser.getAttributeValue(null, "url");
                 } else if (name.equals("title") && !in_item && source == null) {
                     source = parser.nextText();

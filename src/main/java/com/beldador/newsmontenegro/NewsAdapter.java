@@ -90,6 +90,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
         holder.itemView.setTag(R.string.unic_sursa, rss_item.source_id);
         int the_layout = getLayoutType(position);
         holder.itemView.setTag(R.string.unic_ad, "0");
+        for (View view : new View[]{holder.sursa, holder.data, holder.descriere, holder.imagine}) {
+            if (view != null) view.setVisibility(View.GONE); // a recycled row shows only what this item has
+        }
         if (the_layout == 1) {
             do_layout_one(holder, rss_item, position);
         } else if (the_layout == 2) {

@@ -56,7 +56,7 @@ public class MainScreenTest {
         assertEquals("0 news_four | Podgorica opens a new bridge over the Moraca | Fri, 11 Dec 2026 08:00:00 +0100 | image set", rows.get(0));
         assertEquals("1 news_two | Budva counts a record season on its beaches | Fri, 11 Dec 2026 07:30:00 +0100 | Hotels along the coast were full"
                 + " from June to September, and the town plans new paths along the sea for next year.... | image set", rows.get(1));
-        assertEquals("2 news_one | Snow closes the road to Zabljak | Fri, 11 Dec 2026 07:00:00 +0100 | no image", rows.get(2));
+        assertEquals("2 news_one | Snow closes the road to Zabljak | Fri, 11 Dec 2026 07:00:00 +0100 | no image", rows.get(2)); // an enclosure without url
         assertTrue(rows.get(3), rows.get(3).startsWith("3 news_four | Kotor"));
         assertTrue(rows.get(5), rows.get(5).endsWith(" for farms in the valleys, ... | no image")); // cut to 200 characters
     }
@@ -86,6 +86,8 @@ public class MainScreenTest {
         assertEquals(List.of(mb, mb / 2, mb), List.of(grid.getLeftDecorationWidth(first), grid.getRightDecorationWidth(first), grid.getTopDecorationHeight(first)));
         assertEquals(List.of(mb / 2, mb, mb), List.of(grid.getLeftDecorationWidth(second), grid.getRightDecorationWidth(second), grid.getTopDecorationHeight(second)));
         assertEquals(List.of(0, mb), List.of(grid.getTopDecorationHeight(third), grid.getBottomDecorationHeight(third)));
+        ((NewsAdapter) news.getAdapter()).bindViewHolder((NewsAdapter.MyViewHolder) news.getChildViewHolder(first), 2); // recycled for an item without description
+        assertEquals("2 news_three | Snow closes the road to Zabljak | Fri, 11 Dec 2026 07:00:00 +0100 | no image", Start.row(news, first));
     }
 
     @Test
