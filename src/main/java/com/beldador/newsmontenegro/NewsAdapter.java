@@ -30,14 +30,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            titlu = (TextView) view.findViewById(R.id.titlu);
-            text = (TextView) view.findViewById(R.id.titlu);
-            descriere = (TextView) view.findViewById(R.id.descriere);
-            imagine = (ImageView) itemView.findViewById(R.id.imagine);
-            sursa = (TextView) itemView.findViewById(R.id.sursa);
-            data = (TextView) itemView.findViewById(R.id.data);
-            main_layer = (LinearLayout) itemView.findViewById(R.id.main_layer);
-            refresh_text = (TextView) view.findViewById(R.id.refresh_text);
+            titlu = view.findViewById(R.id.titlu);
+            text = view.findViewById(R.id.titlu);
+            descriere = view.findViewById(R.id.descriere);
+            imagine = itemView.findViewById(R.id.imagine);
+            sursa = itemView.findViewById(R.id.sursa);
+            data = itemView.findViewById(R.id.data);
+            main_layer = itemView.findViewById(R.id.main_layer);
+            refresh_text = view.findViewById(R.id.refresh_text);
         }
     }
 
@@ -79,8 +79,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        int the_layout = getLayoutType(position);
-        return the_layout;
+        return getLayoutType(position);
     }
 
     @Override
