@@ -10,10 +10,10 @@ public class NewsColumnsAdapter extends RecyclerView.ItemDecoration {
     private int mSpacing;
     private boolean mIncludeEdge;
 
-    NewsColumnsAdapter(int wspace, int hspace, boolean inc) {
-        this.mSpanCount = wspace;
-        this.mSpacing = hspace;
-        this.mIncludeEdge = inc;
+    NewsColumnsAdapter(int spanCount, int spacing, boolean includeEdge) {
+        this.mSpanCount = spanCount;
+        this.mSpacing = spacing;
+        this.mIncludeEdge = includeEdge;
     }
 
     @Override
