@@ -230,7 +230,7 @@ public class MainScreen extends Activity {
                     iv.setImageBitmap(bitmap);
                     if (fade) {
                         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-                        anim.setDuration(500);
+                        anim.setDuration(NewsAdapter.FADE_DURATION);
                         iv.startAnimation(anim);
                     }
                 });

@@ -21,7 +21,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
     private static boolean do_anim;
     private final Activity activity;
     private int lastPosition = -1;
-    private static final long FADE_DURATION = 500;
+    static final long FADE_DURATION = 500;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView titlu, text, descriere, sursa, data, refresh_text;
